@@ -106,8 +106,10 @@ public final class Warrior {
 			if (this.game.mode == 0 && this.x + (this.width >> 1) >= GameCanvas.screenWidth >> 1
 					&& this.game.viewX + GameCanvas.screenWidth < this.game.map[0].length * 24)
 				this.game.scroll();
+			// The boss stands 10 + 2 * width to the right and stays on the screen.
 			else
-				this.x = Math.min(GameCanvas.screenWidth - this.width, this.x + 4);
+				this.x = Math.min(GameCanvas.screenWidth - (this.game.boss != null
+						? this.game.boss.width + 10 + (this.width << 1) : this.width), this.x + 4);
 		}
 	}
 

@@ -161,6 +161,12 @@ public class GameTest {
 		step(game, 3);
 		assertEquals(2, game.mode);
 		assertEquals(game.player.x + 58, game.boss.x);
+		// Walking right, the player stops where the boss still stands on the screen.
+		press(game, Canvas.RIGHT);
+		step(game, 30);
+		game.keyReleased(game.getKeyCode(Canvas.RIGHT));
+		step(game, 2);
+		assertEquals(GameCanvas.screenWidth, game.boss.x + game.boss.width);
 		press(game, Canvas.GAME_B);
 		assertTrue(game.player.locked);
 		step(game, 40);
