@@ -48,7 +48,7 @@ public final class Boss {
 		this.y = y;
 		this.width = width;
 		this.direction = (byte) direction;
-		this.variant = this.variant;
+		this.variant = (byte) type;
 		try {
 			// There are four sheets, /b0 to /b3, indexed by sheet. If loading fails, the error is
 			// logged and the built-in frames table stays.
@@ -234,7 +234,7 @@ public final class Boss {
 			case 1:
 				this.game.playSound(4);
 				this.state = newState;
-				this.sheet = (byte) 1;
+				this.sheet = (byte) 0;
 				this.frame = (byte) 2;
 				break;
 			case 2:

@@ -195,7 +195,7 @@ public final class Element {
 						this.game.effectRects[this.region + 1],
 						this.game.effectRects[this.region + 2],
 						this.game.effectRects[this.region + 3],
-						0, this.x + this.game.effectRects[this.region + 4], this.y + this.game.effectRects[this.region + 4], 0);
+						0, this.x + this.game.effectRects[this.region + 4], this.y + this.game.effectRects[this.region + 5], 0);
 				this.frame++;
 				if (this.frame > 2)
 					this.removed = true;
