@@ -363,7 +363,7 @@ public final class Element {
 			case 1:
 				// The player's attack is checked first, so a struck projectile cannot also hurt
 				// the player in the same frame.
-				if (!this.removed && brk()) {
+				if (!this.removed && isStruck()) {
 					this.removed = true;
 					this.game.addEffect(new Element(this.x, this.y, 0, 0, 0, 0, false,
 							7, 0, 0, this.game));
@@ -385,7 +385,7 @@ public final class Element {
 				}
 				return;
 			case 6:
-				if (!this.removed && brk()) {
+				if (!this.removed && isStruck()) {
 					this.removed = true;
 					this.game.addEffect(new Element(this.x, this.y, 0, 0, 0, 0, false,
 							7, 0, 0, this.game));
@@ -483,7 +483,7 @@ public final class Element {
 	}
 
 	// True when the player's attack reaches this element.
-	private boolean brk() {
+	private boolean isStruck() {
 		switch (this.game.player.action) {
 			default:
 				break;
