@@ -24,7 +24,7 @@ public class TheLastWarrior extends MIDlet {
 		this.notifyPaused();
 	}
 
-	public void destroyApp(boolean flag) {
+	public void destroyApp(boolean unconditional) {
 		Display.getDisplay(this).setCurrent(null);
 		this.notifyDestroyed();
 	}
