@@ -26,7 +26,7 @@ public final class Boss {
 
 	public byte timer;
 
-	public byte health = (byte) 100;
+	public byte health = 100;
 
 	public Image[] images;
 
@@ -60,7 +60,7 @@ public final class Boss {
 		} catch (Exception exception) {
 			System.out.println("err in boss image " + exception);
 		}
-		game.mode = (byte) 2;
+		game.mode = 2;
 	}
 
 	private void update() {
@@ -71,36 +71,36 @@ public final class Boss {
 				if (this.timer < 20)
 					return;
 				this.defeated = true;
-				this.game.gameState = (byte) 10;
+				this.game.gameState = 10;
 			}
 			switch (this.state) {
 				case 0:
-					this.sheet = (byte) 0;
+					this.sheet = 0;
 					this.tick++;
 					if (this.tick > 3) {
 						this.frame++;
-						this.tick = (byte) 0;
+						this.tick = 0;
 					}
 					if (this.frame > 1)
-						this.frame = (byte) 0;
+						this.frame = 0;
 					if (this.game.gameState != 18)
 						this.timer++;
 					// Keeps a fixed distance from the player, otherwise repositions.
 					if (this.x - this.game.player.x != 10 + (this.game.player.width << 1)) {
-						this.state = (byte) 7;
-						this.timer = (byte) 0;
+						this.state = 7;
+						this.timer = 0;
 					} else if (this.timer > 20) {
 						this.setState((byte) 1);
-						this.timer = (byte) 0;
+						this.timer = 0;
 					}
 					break;
 				case 1:
-					this.sheet = (byte) 0;
+					this.sheet = 0;
 					if (this.frame < 4) {
 						this.tick++;
 						if (this.tick > 2) {
 							this.frame++;
-							this.tick = (byte) 0;
+							this.tick = 0;
 							// A hit lands only when frame 3 is reached and the player's action is
 							// 0.
 							if (!this.game.player.hurt
@@ -120,60 +120,60 @@ public final class Boss {
 						this.setState((byte) 0);
 					break;
 				case 2:
-					this.sheet = (byte) 1;
+					this.sheet = 1;
 					if (this.frame < 8) {
 						this.tick++;
 						if (this.tick > 2) {
 							this.frame++;
-							this.tick = (byte) 0;
+							this.tick = 0;
 						}
 					} else if (!this.game.player.locked)
 						this.setState((byte) 0);
 					break;
 				case 3:
-					this.sheet = (byte) 2;
+					this.sheet = 2;
 					if (this.frame < 12) {
 						this.tick++;
 						if (this.tick > 2) {
 							this.frame++;
-							this.tick = (byte) 0;
+							this.tick = 0;
 						}
 					} else if (!this.game.player.locked)
 						this.setState((byte) 0);
 					break;
 				case 4:
-					this.sheet = (byte) 3;
+					this.sheet = 3;
 					if (this.frame < 16) {
 						this.tick++;
 						if (this.tick > 2) {
 							this.frame++;
-							this.tick = (byte) 0;
+							this.tick = 0;
 						}
 					} else if (!this.game.player.locked)
 						this.setState((byte) 0);
 					break;
 				case 5:
-					this.sheet = (byte) 3;
+					this.sheet = 3;
 					this.tick++;
 					if (this.tick > 10)
 						this.setState((byte) 0);
 					break;
 				case 6:
-					this.sheet = (byte) 3;
+					this.sheet = 3;
 					if (this.game.player.locked)
-						this.frame = (byte) 17;
+						this.frame = 17;
 					else
-						this.frame = (byte) 15;
+						this.frame = 15;
 					break;
 				default:
 					break;
 				case 7:
-					this.sheet = (byte) 0;
+					this.sheet = 0;
 					// State 7 shows frame 18 for one update, then frame 0 and a return to state 0.
 					this.frame = (byte) ((this.frame == 0) ? 18 : 0);
 					this.x = this.game.player.x + (10 + (this.game.player.width << 1));
 					if (this.frame == 0)
-						this.state = (byte) 0;
+						this.state = 0;
 					break;
 			}
 		} catch (Exception exception) {
@@ -203,8 +203,8 @@ public final class Boss {
 					this.game.shakeX = (byte) -this.game.shakeX;
 					this.game.shakeY = (byte) -this.game.shakeY;
 				} else {
-					this.game.shakeX = (byte) 0;
-					this.game.shakeY = (byte) 0;
+					this.game.shakeX = 0;
+					this.game.shakeY = 0;
 				}
 				graphics.setColor(0);
 				graphics.drawRect(GameCanvas.screenWidth - 52 - this.game.shakeX,
@@ -223,47 +223,47 @@ public final class Boss {
 	 * timer and tick are always reset. A value outside 0..6 leaves the state unchanged.
 	 */
 	public final void setState(byte newState) {
-		this.timer = (byte) 0;
-		this.tick = (byte) 0;
+		this.timer = 0;
+		this.tick = 0;
 		switch (newState) {
 			case 0:
 				this.state = newState;
-				this.sheet = (byte) 0;
-				this.frame = (byte) 0;
+				this.sheet = 0;
+				this.frame = 0;
 				break;
 			case 1:
 				this.game.playSound(4);
 				this.state = newState;
-				this.sheet = (byte) 0;
-				this.frame = (byte) 2;
+				this.sheet = 0;
+				this.frame = 2;
 				break;
 			case 2:
 				this.state = newState;
-				this.sheet = (byte) 1;
-				this.frame = (byte) 5;
+				this.sheet = 1;
+				this.frame = 5;
 				break;
 			case 3:
 				this.state = newState;
-				this.sheet = (byte) 2;
-				this.frame = (byte) 9;
+				this.sheet = 2;
+				this.frame = 9;
 				break;
 			case 4:
 				// Each entry into state 4 or 5 costs 2 health.
 				this.health = (this.health > 0) ? (byte) (this.health - 2) : 0;
 				this.state = newState;
-				this.sheet = (byte) 3;
-				this.frame = (byte) 13;
+				this.sheet = 3;
+				this.frame = 13;
 				break;
 			case 5:
 				this.health = (this.health > 0) ? (byte) (this.health - 2) : 0;
 				this.state = newState;
-				this.sheet = (byte) 3;
-				this.frame = (byte) 13;
+				this.sheet = 3;
+				this.frame = 13;
 				break;
 			case 6:
 				this.state = newState;
-				this.sheet = (byte) 3;
-				this.frame = (byte) 15;
+				this.sheet = 3;
+				this.frame = 15;
 				break;
 			}
 	}

@@ -142,10 +142,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.elements.removeAllElements();
 		this.effects.removeAllElements();
 		this.boss = null;
-		this.mode = (byte) 0;
-		this.gameState = (byte) 0;
-		this.shakeX = (byte) 0;
-		this.shakeY = (byte) 0;
+		this.mode = 0;
+		this.gameState = 0;
+		this.shakeX = 0;
+		this.shakeY = 0;
 		this.caveColumn = -1;
 	}
 
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected void paint(Graphics graphics) {
 		try {
 			if (this.gameState == 0 && this.playerHealth <= 0)
-				this.gameState = (byte) 18;
+				this.gameState = 18;
 			graphics.setColor(8421568);
 			graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 			graphics.translate(this.shakeX, this.shakeY);

@@ -46,12 +46,12 @@ public final class Warrior {
 			return;
 		else if (key == Canvas.FIRE) {
 			this.action = this.nextStrike;
-			this.frame = (byte) 0;
+			this.frame = 0;
 			this.nextStrike = (byte) (this.nextStrike == 27 ? 25 : this.nextStrike + 1);
 		} else if (key == Canvas.GAME_B && this.game.boss != null && this.game.boss.health > 0
 				&& this.game.boss.state == 0) {
 			this.locked = true;
-			this.holdFrames = (byte) 0;
+			this.holdFrames = 0;
 			this.game.boss.setState((byte) 2);
 		}
 	}
@@ -59,7 +59,7 @@ public final class Warrior {
 	private void update() {
 		if (this.hurt && ++this.hurtFrames > 20) {
 			this.hurt = false;
-			this.hurtFrames = (byte) 0;
+			this.hurtFrames = 0;
 		}
 		if (this.locked || this.holdFrames > 0) {
 			switch (++this.holdFrames) {
@@ -77,7 +77,7 @@ public final class Warrior {
 				break;
 			case 60:
 				this.game.boss.setState((byte) 0);
-				this.holdFrames = (byte) 0;
+				this.holdFrames = 0;
 				break;
 			}
 		}
@@ -91,17 +91,17 @@ public final class Warrior {
 					&& boss.health > 0 && (boss.state == 0 || boss.state == 1 || boss.state == 7))
 				boss.setState((byte) 5);
 			if (this.frame >= (this.action == 26 ? 7 : 4))
-				this.action = (byte) 0;
+				this.action = 0;
 			return;
 		}
 		this.action = (byte) ((this.game.heldKeys & 1 << Canvas.DOWN) != 0 ? 8 : 0);
 		if (this.locked)
 			return;
 		if ((this.game.heldKeys & 1 << Canvas.LEFT) != 0) {
-			this.direction = (byte) -1;
+			this.direction = -1;
 			this.x = Math.max(0, this.x - 4);
 		} else if ((this.game.heldKeys & 1 << Canvas.RIGHT) != 0) {
-			this.direction = (byte) 1;
+			this.direction = 1;
 			// Past the middle of the screen, the view moves instead, while the map goes on.
 			if (this.game.mode == 0 && this.x + (this.width >> 1) >= GameCanvas.screenWidth >> 1
 					&& this.game.viewX + GameCanvas.screenWidth < this.game.map[0].length * 24)
